@@ -3,7 +3,7 @@ package com.obriria.apkinstaller;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -17,7 +17,7 @@ import d.PurchaseStatus;
 
 import dialogs.AlertDialogVote;
 
-import f.ColorResolver;
+import helpers.ResourceUtils;
 
 public class StartActivity extends AppCompatActivity {
 
@@ -31,7 +31,7 @@ public class StartActivity extends AppCompatActivity {
         new StartupHelper(this);
         // setStatusBarColor needs API 21 or higher.
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ColorResolver.getColor(this, R.color.black));
+            getWindow().setStatusBarColor(ResourceUtils.getColor(this, R.color.black));
         }
         // Ads and the start screen are set up only for users without the purchase. MainActivity is
         // still opened right away, so this screen stays underneath it.

@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.obriria.apkinstaller.FileExplorerActivity;
 import com.obriria.apkinstaller.R;
 
-import d.a.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 import d.r.u;
 
 import java.util.Objects;
@@ -74,7 +74,7 @@ public class PlaceholderFragment extends Fragment {
         if (sectionNumber == 1) {
             // The adapter gets whatever progressBar holds at this moment, because it is never
             // assigned here.
-            appAdapter = new AppListAdapter((k)getActivity(), progressBar);
+            appAdapter = new AppListAdapter((AppCompatActivity) getActivity(), progressBar);
             recycleView.setAdapter(appAdapter);
             llMenuApps.setVisibility(View.VISIBLE);
             llMenuApk.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class PlaceholderFragment extends Fragment {
                 }
             });
         } else if (sectionNumber == 2) {
-            apkAdapter = new ApkListAdapter((k)getActivity(), progressBar);
+            apkAdapter = new ApkListAdapter((AppCompatActivity) getActivity(), progressBar);
             recycleView.setAdapter(apkAdapter);
             llMenuApps.setVisibility(View.GONE);
             llMenuApk.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class PlaceholderFragment extends Fragment {
             llMenuApk.setOnClickListener(v -> {
                 try {
                     // Any failure in this click is swallowed, so the tap then does nothing.
-                    if (getActivity() != null && u.checkWriteExternalStoragePermission((k)getActivity(), 1001)) {
+                    if (getActivity() != null && u.checkWriteExternalStoragePermission((AppCompatActivity) getActivity(), 1001)) {
 
                         Intent intent = new Intent(getActivity(), FileExplorerActivity.class);
                         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -121,7 +121,7 @@ public class PlaceholderFragment extends Fragment {
 
         SwipeRefreshLayout swipeRefresh = root.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(() -> {
-            if (sectionNumber == 1 && !apkAdapter.isLoading) {
+            if (sectionNumber == 1 && !appAdapter.isLoading) {
                 Context activity = Objects.requireNonNull(getActivity());
                 if (activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
                         .getInt("get_app_type", R.id.rbInstalled) == R.id.rbInstalled) {

@@ -1,0 +1,13 @@
+package b;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import d.r.u;
+
+/** Start-up work: asks for the storage permission that the APK list needs. */
+public class StartupHelper {
+
+    public StartupHelper(AppCompatActivity activity) {
+        u.checkWriteExternalStoragePermission(activity, 1000);
+    }
+}

@@ -1,0 +1,12 @@
+package utils;
+
+import android.content.Context;
+
+public class ContextHolder {
+
+    public final Context context;
+
+    public ContextHolder(Context context) {
+        this.context = context;
+    }
+}
