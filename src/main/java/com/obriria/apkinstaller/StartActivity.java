@@ -124,9 +124,6 @@ public class StartActivity extends AppCompatActivity {
         } catch (Throwable t) {
             // Makes sure super.onDestroy() still runs if ad teardown throws.
             super.onDestroy();
-            if (!purchaseStatus.isProductPurchase()) {
-                AdsManager.onDestroy();
-            }
         }
     }
 

@@ -187,6 +187,7 @@ public class AppTest {
 
         install("Gamma User", false, 1000);
         install("Delta System", true, 1000);
+        PlaceholderFragment.apkAdapter.isLoading = true;
         pull(tab(activity, 1));
         waitFor(() -> names(appAdapter).contains("Gamma User"));
         assertFalse(names(appAdapter).contains("Delta System"));
