@@ -2,12 +2,12 @@ package b;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import d.r.u;
+import d.r.PermissionUtils;
 
 /** Start-up work: asks for the storage permission that the APK list needs. */
 public class StartupHelper {
 
     public StartupHelper(AppCompatActivity activity) {
-        u.checkWriteExternalStoragePermission(activity, 1000);
+        PermissionUtils.checkWriteExternalStoragePermission(activity, 1000);
     }
 }

@@ -24,7 +24,7 @@ import com.obriria.apkinstaller.FileExplorerActivity;
 import com.obriria.apkinstaller.R;
 
 import androidx.appcompat.app.AppCompatActivity;
-import d.r.u;
+import d.r.PermissionUtils;
 
 import java.util.Objects;
 
@@ -107,7 +107,7 @@ public class PlaceholderFragment extends Fragment {
             llMenuApk.setOnClickListener(v -> {
                 try {
                     // Any failure in this click is swallowed, so the tap then does nothing.
-                    if (getActivity() != null && u.checkWriteExternalStoragePermission((AppCompatActivity) getActivity(), 1001)) {
+                    if (getActivity() != null && PermissionUtils.checkWriteExternalStoragePermission((AppCompatActivity) getActivity(), 1001)) {
 
                         Intent intent = new Intent(getActivity(), FileExplorerActivity.class);
                         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {

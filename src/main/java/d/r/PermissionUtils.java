@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-public class u {
+public class PermissionUtils {
 
     public static boolean checkWriteExternalStoragePermission(AppCompatActivity activity, int requestCode) {
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
