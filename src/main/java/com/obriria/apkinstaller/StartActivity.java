@@ -5,9 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import b.StartupHelper;
 
@@ -30,7 +27,7 @@ public class StartActivity extends AppCompatActivity {
         purchaseStatus = new PurchaseStatus(this);
         new StartupHelper(this);
         // setStatusBarColor needs API 21 or higher.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ResourceUtils.getColor(this, R.color.black));
         }
         // Ads and the start screen are set up only for users without the purchase. MainActivity is
@@ -48,7 +45,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void initAds() {
-        AdsManager.init(this, (LinearLayout) findViewById(R.id.facebookBanner), "YOUR_ADS_APP_ID",
+        AdsManager.init(this, findViewById(R.id.facebookBanner), "YOUR_ADS_APP_ID",
                 "0", "0", "YOUR_ADS_SDK_KEY",
                 "YOUR_FACEBOOK_PLACEMENT_ID", false);
         showVoteDialog();
@@ -66,19 +63,19 @@ public class StartActivity extends AppCompatActivity {
 
     // Setup de los controladores de clic
     private void setupClickListeners() {
-        ((Button) findViewById(R.id.btnStart)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnStart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openMainActivity();
             }
         });
-        ((ImageView) findViewById(R.id.ivStart)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivStart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openMainActivity();
             }
         });
-        ((LinearLayout) findViewById(R.id.llBannerAd)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.llBannerAd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AdsManager.showBannerAd(StartActivity.this);
@@ -89,11 +86,11 @@ public class StartActivity extends AppCompatActivity {
     // Cambiar de Activity
     private void openMainActivity() {
         try {
-            Intent openGameActivity = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             // MainActivity is started only if it resolves. Any failure is swallowed, leaving this
             // screen in place.
-            if (openGameActivity.resolveActivity(getPackageManager()) != null) {
-                startActivity(openGameActivity);
+            if (intent.resolveActivity(getPackageManager()) != null) {
+                startActivity(intent);
             }
         } catch (Throwable t) {
             // ignored
