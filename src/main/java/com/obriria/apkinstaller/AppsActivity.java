@@ -49,7 +49,7 @@ public class AppsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Any throw here ends the remaining setup steps without being reported.
-        try {     // Suppressed exceptions
+        try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_apps);
 
@@ -57,22 +57,22 @@ public class AppsActivity extends AppCompatActivity {
 
             setupToolbar();
 
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.pbCircle);
+            ProgressBar progressBar = findViewById(R.id.pbCircle);
             progressBar.getIndeterminateDrawable().setColorFilter(ResourceUtils.getColor(this, R.color.blue), PorterDuff.Mode.MULTIPLY);
 
             ContextHolder contextHolder = new ContextHolder(this);
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvApps);
+            RecyclerView recyclerView = findViewById(R.id.rvApps);
             // The adapter is kept in a static field so the static SortDialog and the search
             // listener can reach it. Mode is 1 when "apps_user_selected" is true in the
             // package-named preferences file, otherwise 0.
-            recyclerView.setAdapter((adapter = new AppsAdapter(this, progressBar,
+            recyclerView.setAdapter(adapter = new AppsAdapter(this, progressBar,
                     contextHolder.context.getSharedPreferences(contextHolder.context.getPackageName(),
-                            Context.MODE_PRIVATE).getBoolean("apps_user_selected", false) ? 1 : 0)));
+                            Context.MODE_PRIVATE).getBoolean("apps_user_selected", false) ? 1 : 0));
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.VERTICAL, false));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setHasFixedSize(true);
 
-            final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.slAppRefresh);
+            final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.slAppRefresh);
             int blueColor = ResourceUtils.getColor(this, R.color.blue);
             // The same color is passed three times so the refresh spinner never cycles to another
             // color.
@@ -100,7 +100,7 @@ public class AppsActivity extends AppCompatActivity {
             ThemeLoader.load(this, R.color.black,
                     R.color.white, R.color.black_background, R.color.dark_light);
 
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llMain);
+            LinearLayout linearLayout = findViewById(R.id.llMain);
             if (sharedPreferences.getBoolean("dark_mode", false)) {
                 linearLayout.setBackgroundColor(darkThemeColor);
             } else {
@@ -136,7 +136,7 @@ public class AppsActivity extends AppCompatActivity {
     }
 
     public final void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.installed_apps));
             toolbar.setTitleTextColor(ResourceUtils.getColor(getApplicationContext(), R.color.white));
@@ -167,11 +167,11 @@ public class AppsActivity extends AppCompatActivity {
         MenuItem menuItem = menu.findItem(R.id.action_search_widget);
         searchView = (SearchView) menuItem.getActionView();
         if (searchView != null) {
-            EditText txtSearch = ((EditText) searchView.findViewById(R.id.search_src_text));
+            EditText txtSearch = searchView.findViewById(R.id.search_src_text);
             txtSearch.setTextColor(getResources().getColor(R.color.white));
             txtSearch.setHintTextColor(getResources().getColor(R.color.white));
 
-            try {     // Suppressed exceptions
+            try {
                 // Search icon field of the shrunk SearchView
                 Field field = SearchView.class.getDeclaredField("u");
                 // If the field is missing or of another type, the throwable is swallowed and the
@@ -218,14 +218,14 @@ public class AppsActivity extends AppCompatActivity {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             if (getActivity() != null) {
                 View view = null;
-                try {     // Suppressed exceptions
+                try {
                     // The content view is passed only so layout params resolve. attachToRoot is
                     // false, so the view goes into the dialog, not the activity.
                     view = getActivity().getLayoutInflater().inflate(
                             R.layout.alert_dialog_app_sort_by,
-                            (ViewGroup) getActivity().findViewById(android.R.id.content), false);
+                            getActivity().findViewById(android.R.id.content), false);
                 } catch (Throwable th) {
-                    try {     // Suppressed exceptions
+                    try {
                         dismiss();
                     } catch (Throwable thr) {
                         //nothing
@@ -248,25 +248,24 @@ public class AppsActivity extends AppCompatActivity {
                     // the saved sort unchanged.
                     radioGroup.setOnCheckedChangeListener((group, checkedId) -> selectedSort = checkedId);
 
-                    btnOk.setOnClickListener(view1 -> {
+                    btnOk.setOnClickListener(v -> {
                         sortPreferences.setAppSort(selectedSort);
                         if (adapter != null) {
-                            // The current data set is re-sorted and every row from 0 to itemCount
+                            // The current data set is re-sorted and every row from 0 to the item count
                             // is rebound. An empty list notifies a range of zero.
                             adapter.sortBy(adapter.getDataSet());
-                            int itemCount = adapter.getItemCount();
-                            adapter.notifyItemRangeChanged(0, itemCount);
+                            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                         }
 
-                        try {     // Suppressed exceptions
+                        try {
                             dismiss();
                         } catch (Throwable th) {
                             //nothing
                         }
                     });
 
-                    btnCancel.setOnClickListener(view12 -> {
-                        try {     // Suppressed exceptions
+                    btnCancel.setOnClickListener(v -> {
+                        try {
                             dismiss();
                         } catch (Throwable th) {
                             //nothing
@@ -276,7 +275,7 @@ public class AppsActivity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setView(view);
 
-                    try {     // Suppressed exceptions
+                    try {
                         // show() displays the dialog at once. If it throws, create() builds one
                         // without showing it. The fragment takes whichever dialog is returned.
                         AlertDialog alert = builder.show();
